@@ -1,0 +1,80 @@
+package lansatix;
+
+import java.text.DecimalFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class Utils {
+
+	public static final DecimalFormat
+		dec1 = new DecimalFormat("0.0"),
+		dec2 = new DecimalFormat("0.00");
+
+	public static final java.text.SimpleDateFormat
+		format_d1=new java.text.SimpleDateFormat("dd.MM.yyyy"),
+		format_d2=new java.text.SimpleDateFormat("HH:mm:ss"),
+		format_d3=new java.text.SimpleDateFormat("HH:mm"),
+		format_utc=new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+	public static final short
+		FORMAT_DATE = 1,
+		FORMAT_TIME = 2,
+		FORMAT_TIMESHORT = 3,
+		FORMAT_UTC = 4;
+
+	public static TimeZone timeZone = null;
+	public static long timeZoneZeroOffset = 0;
+
+	private static Utils utils = new Utils();
+
+	/**
+	 * Captures the default time zone and its offset at time zero once, when the singleton is
+	 * created.
+	 */
+	public Utils() {
+		Calendar calendar = Calendar.getInstance();
+		timeZone = calendar.getTimeZone();
+		timeZoneZeroOffset = timeZone.getOffset(0);
+	}
+
+	public static Utils getInstance() {
+		return utils;
+	}
+
+	public void setTimeZone(int tz) {
+	}
+
+	// synchronized because the shared SimpleDateFormat instances are not thread-safe
+	public synchronized String getFormattedTime(long time, short format, boolean isAbsoluteTime) {
+		Date date;
+		String s = null;
+		long tzo;
+		
+		// For durations the zone offset at time zero is subtracted so local-zone formatting prints
+		// the raw span, e.g. 90 minutes as 01:30:00.
+		if(!isAbsoluteTime){
+			tzo = 0;
+			time-=timeZoneZeroOffset;
+		} else {
+			tzo = timeZone.getOffset(time);
+		}
+
+		if (format == FORMAT_DATE) {
+			date = new Date(time + tzo);
+			s = format_d1.format(date);
+		} else if (format == FORMAT_TIME) {
+			date = new Date(time + tzo);
+			s = format_d2.format(date);
+		} else if (format == FORMAT_TIMESHORT) {
+			date = new Date(time + tzo);
+			s = format_d3.format(date);
+		} else if (format == FORMAT_UTC) {
+			date = new Date(time);
+			s = format_utc.format(date);
+		}
+		// An unknown format code returns null.
+		return s;
+	}
+
+}

@@ -193,6 +193,7 @@ public class UserInterface extends JFrame implements ComponentListener {
         // exist too: adding the first tab selects it, which runs setTabActive(0) and writes KML
         // through gdp.
         initComponents();
+        labelWorkdir.setText(fileman.getPathWorkingDirectory());
 
         // use the speed combo box as editor of the type column
         TableColumn typeColumn = trackTable.getColumnModel().getColumn(7);

@@ -3,6 +3,7 @@ package lansatix;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class Utils {
@@ -24,25 +25,30 @@ public class Utils {
 		FORMAT_UTC = 4;
 
 	public static TimeZone timeZone = null;
-	public static long timeZoneZeroOffset = 0;
 
 	private static Utils utils = new Utils();
 
 	/**
-	 * Captures the default time zone and its offset at time zero once, when the singleton is
-	 * created.
+	 * Starts with the default time zone until setTimeZone is called. The formatters work in UTC,
+	 * and getFormattedTime adds the zone's offset to absolute times.
 	 */
 	public Utils() {
 		Calendar calendar = Calendar.getInstance();
 		timeZone = calendar.getTimeZone();
-		timeZoneZeroOffset = timeZone.getOffset(0);
+		TimeZone utc = TimeZone.getTimeZone("UTC");
+		format_d1.setTimeZone(utc);
+		format_d2.setTimeZone(utc);
+		format_d3.setTimeZone(utc);
+		format_utc.setTimeZone(utc);
 	}
 
 	public static Utils getInstance() {
 		return utils;
 	}
 
+	// absolute times show UTC plus tz hours, whatever the machine's zone
 	public void setTimeZone(int tz) {
+		timeZone = new SimpleTimeZone(tz * 3600000, "UTC");
 	}
 
 	// synchronized because the shared SimpleDateFormat instances are not thread-safe
@@ -51,11 +57,9 @@ public class Utils {
 		String s = null;
 		long tzo;
 		
-		// For durations the zone offset at time zero is subtracted so local-zone formatting prints
-		// the raw span, e.g. 90 minutes as 01:30:00.
+		// Durations are formatted in UTC without an offset, so 90 minutes print as 01:30:00.
 		if(!isAbsoluteTime){
 			tzo = 0;
-			time-=timeZoneZeroOffset;
 		} else {
 			tzo = timeZone.getOffset(time);
 		}

@@ -243,6 +243,8 @@ public class NmeaReader {
                     }
                     gdp.setLon(longitude.getDegrees());
                 }
+                inputSentence = inputSentence.substring(nextComma+1);
+                nextComma = inputSentence.indexOf(',');
                 // ignore E / W
                 inputSentence = inputSentence.substring(nextComma+1);
                 nextComma = inputSentence.indexOf(',');

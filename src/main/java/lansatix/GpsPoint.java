@@ -238,10 +238,11 @@ public class GpsPoint {
 			 double a = Math.pow(Math.sin(dlat / 2), 2) +
 			   Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dlon / 2), 2);
 			 double d = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)); 
-			 // Initial bearing from the spherical law of cosines; acos limits it to 0..180
-			 // degrees, and coinciding points give NaN since sin(d) is 0.
+			 // Initial bearing from the spherical law of cosines; a point west of g gets 360
+			 // degrees minus it, and coinciding points give NaN since sin(d) is 0.
 			 double b = Math.acos((Math.sin(lat2) - Math.sin(lat1) * Math.cos(d)) /
 					 (Math.sin(d) * Math.cos(lat1)));
+			 if (dlon < 0) { b = 2 * Math.PI - b; }
 			 return (b * 180.0 / Math.PI);
 		 }
 		 return 0.0;

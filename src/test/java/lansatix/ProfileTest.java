@@ -161,7 +161,6 @@ public class ProfileTest {
         assertEquals(3, g.stored("sample.gpr").getTrack().size());
 
         // the selection is back at the start, on the first part of the split track
-        g.settle();
         press("buttonHidePart");
         assertEquals("10:00:03", g.text("labelBeginTime"));
         assertEquals("10:10:05", g.text("labelEndTime"));

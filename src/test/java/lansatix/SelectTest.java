@@ -76,6 +76,14 @@ public class SelectTest {
         // toggles back
         g.key('m');
         assertFalse(marked(2));
+        UserInterface.warningMaxMemory = 10;
+        try {
+            g.key('m');
+            assertTrue(info().contains("MEMORY WARNING"));
+        } finally {
+            UserInterface.warningMaxMemory = 300000L;
+        }
+        g.key('m');
 
         // the fourth track lies eight days later
         g.select(3);

@@ -1253,14 +1253,15 @@ public class UserInterface extends JFrame implements ComponentListener {
             spinnerSelect.setValue(0);
         }
 
-        if (((Integer) spinnerBegin.getValue()) > (int) gprSlider.getNumOfPoints()) {
-            spinnerBegin.setValue((int) gprSlider.getNumOfPoints());
+        // Spinners count whole seconds and numOfPoints holds the range in ms.
+        if (((Integer) spinnerBegin.getValue()) > (int) (gprSlider.getNumOfPoints() / 1000)) {
+            spinnerBegin.setValue((int) (gprSlider.getNumOfPoints() / 1000));
         }
-        if (((Integer) spinnerEnd.getValue()) > (int) gprSlider.getNumOfPoints()) {
-            spinnerEnd.setValue((int) gprSlider.getNumOfPoints());
+        if (((Integer) spinnerEnd.getValue()) > (int) (gprSlider.getNumOfPoints() / 1000)) {
+            spinnerEnd.setValue((int) (gprSlider.getNumOfPoints() / 1000));
         }
-        if (((Integer) spinnerSelect.getValue()) > (int) gprSlider.getNumOfPoints()) {
-            spinnerSelect.setValue((int) gprSlider.getNumOfPoints());
+        if (((Integer) spinnerSelect.getValue()) > (int) (gprSlider.getNumOfPoints() / 1000)) {
+            spinnerSelect.setValue((int) (gprSlider.getNumOfPoints() / 1000));
         }
     }
 

@@ -135,6 +135,9 @@ public class ProfileTest {
         press("buttonSetToEnd");
         assertEquals(0, spinner("spinnerBegin"));
         assertEquals(5, spinner("spinnerEnd"));
+        spin("spinnerEnd", 99999);
+        assertEquals(5, spinner("spinnerEnd"));
+        assertEquals("11:00:05", g.text("labelEndTime"));
 
         // a click on the last point of the map
         Gui.edt(() -> {

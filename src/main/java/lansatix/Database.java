@@ -1,7 +1,7 @@
 package lansatix;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -168,10 +168,17 @@ public class Database {
     }
 
     /**
-     * sets the connection to NULL so a new connection has to be established
+     * closes the connection and sets it to NULL so a new connection has to be established
      */
     public void resetConnection() {
         System.out.println("resetConnection called");
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+        }
         connection = null;
         dbok = false;
     }
@@ -282,8 +289,8 @@ public class Database {
                     // without catching the exception this might cause missing data entries, e.g. null insertions
                     try {
                         for (int i = 0; i < TrackProcessor.KMZ_FILES.length; i++) {
-                            pstmt.setBinaryStream(5 + i, new FileInputStream(kmzFile[i]), kmzFile[i].length());
-                            // bytes counts only streams that were bound, and it feeds
+                            pstmt.setBytes(5 + i, Files.readAllBytes(kmzFile[i].toPath()));
+                            // bytes counts only files that were bound, and it feeds
                             // transferSpeed.
                             bytes += kmzFile[i].length();
                         }
@@ -316,7 +323,7 @@ public class Database {
                     // same as above whether the datasets need exception catching on binary updates
                     try {
                         for (int i = 0; i < TrackProcessor.KMZ_FILES.length; i++) {
-                            pstmt.setBinaryStream(4 + i, new FileInputStream(kmzFile[i]), kmzFile[i].length());
+                            pstmt.setBytes(4 + i, Files.readAllBytes(kmzFile[i].toPath()));
                             bytes += kmzFile[i].length();
                         }
                     } catch (Exception ex) {
@@ -366,7 +373,7 @@ public class Database {
         PreparedStatement pstmt = null;
         Connection conn = getConnection();
 
-        // A failure in either step drops the connection without printing anything.
+        // A failure in either step is printed and drops the connection.
         try {
             stmt = conn.createStatement();
             rst = stmt.executeQuery("select Hostname, Description, StartURL, Id" +
@@ -379,6 +386,7 @@ public class Database {
             rst.close();
             stmt.close();
         } catch (Exception ex) {
+            ex.printStackTrace();
             resetConnection();
             return;
         }
@@ -392,12 +400,14 @@ public class Database {
             pstmt = conn.prepareStatement("update ClickPath set Success=1 where GameId=? and Target=?");
 
             pstmt.setInt(1, 0);
+            pstmt.setString(2, clientHostname);
 
             pstmt.executeUpdate();
             updates = pstmt.getUpdateCount();
             pstmt.close();
 
         } catch (Exception ex) {
+            ex.printStackTrace();
             resetConnection();
             return;
         }

@@ -266,7 +266,7 @@ public class FileManager {
      * returns the current number of tasks (= number of threads running)
      * @return number of tasks
      */
-    public int getNumTasks() {
+    public synchronized int getNumTasks() {
         return numTasks;
     }
 
@@ -281,6 +281,10 @@ public class FileManager {
         // file.
         String gprFileName = pathWorkingDirectory + "/" + gtl.getSourceFilename() + ".gpr";
         String xml = MarshalContent(gtl);
+        // A failed marshalling was printed by MarshalContent and writes nothing.
+        if (xml == null) {
+            return;
+        }
         // getBytes encodes with the platform default charset.
         writeByteArray(xml.getBytes(), gprFileName);
     }
@@ -296,6 +300,9 @@ public class FileManager {
             pathWorkingDirectory + "/" + "temp.gpr";
         // Every call overwrites the single temp.gpr file.
         String xml = MarshalContent(gt);
+        if (xml == null) {
+            return;
+        }
         writeByteArray(xml.getBytes(), gprFileName);
     }
 
@@ -315,12 +322,9 @@ public class FileManager {
     private void writeByteArray(byte[] data, String filename) {
 
         File f = new File(filename);
-        FileOutputStream writer;
 
-        try {
-            writer = new FileOutputStream(f);
+        try (FileOutputStream writer = new FileOutputStream(f)) {
             writer.write(data);
-            writer.close();
         } catch (FileNotFoundException ex) {
             System.err.println(ex);
         } catch (IOException ex) {
@@ -396,13 +400,17 @@ public class FileManager {
             xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 
-            return unmarshaller.unmarshal(xif.createXMLStreamReader(new FileInputStream(XMLfile)));
+            try (FileInputStream in = new FileInputStream(XMLfile)) {
+                return unmarshaller.unmarshal(xif.createXMLStreamReader(in));
+            }
 
         } catch (JAXBException ex) {
             return null;
         } catch (FileNotFoundException ex) {
             return null;
         } catch (XMLStreamException ex) {
+            return null;
+        } catch (IOException ex) {
             return null;
         }
     }
@@ -542,20 +550,14 @@ public class FileManager {
 
     public void copyFile(File f1, File f2) {
 
-        FileReader in;
-
         // Copies one character at a time through the default charset. Errors are ignored, so f2
         // may be absent or partial.
-        try {
-            in = new FileReader(f1);
-
-            FileWriter out = new FileWriter(f2);
+        try (FileReader in = new FileReader(f1);
+            FileWriter out = new FileWriter(f2)) {
             int c;
             while ((c = in.read()) != -1) {
                 out.write(c);
             }
-            in.close();
-            out.close();
 
         } catch (FileNotFoundException ex) {
         } catch (IOException ex) {
@@ -588,14 +590,14 @@ public class FileManager {
 
         try {
 
-            BufferedInputStream in;
+            // The source is opened first, so a missing source leaves no empty archive.
+            BufferedInputStream in = new BufferedInputStream(new FileInputStream(f1));
             ZipOutputStream out =
                 new ZipOutputStream(
                 new BufferedOutputStream(
                 new FileOutputStream(f2)));
             int count;
             byte data[] = new byte[1024];
-            in = new BufferedInputStream(new FileInputStream(f1));
 
             // The archive holds exactly one entry named doc.kml, whatever f1 is called.
             out.putNextEntry(new ZipEntry("doc.kml"));

@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
 
 public class TrackProcessor {
 	// Singleton
@@ -136,6 +137,7 @@ public class TrackProcessor {
 			fw[DATA_HEIGHT].write(gdp.printKmlHeightSymbols(heightSymbols).toString());
 		}catch(IOException ex){
 			System.out.println("file write error:\n"+ex);
+			closeAll(fw);
 			return;
 		}
 		
@@ -168,7 +170,7 @@ public class TrackProcessor {
 		int srtCounter=1;
 		boolean moving = false,inRange=false;
 		GpsPoint gps_last=new GpsPoint();
-		String infoString=null;
+		String infoString="";
 		
 		// Process each current visible GPS track
 		Iterator it = workingGprTrack.keySet().iterator();
@@ -189,19 +191,21 @@ public class TrackProcessor {
 			// speed colours.
 			double maxSpeed=PREDEFINED_SPEEDS[gt.getTrackType()]+0;
 			if (gt.getWaypoints() == null)
-				return;
+				continue;
 
 			// write different kml file header strings for each file
-			String title=gt.getTagLocation()+": "+gt.getTagTrackname()+" ["+trackno+": "+u.getFormattedTime(gt.getBeginTime(), (short) 1, true)+" "+u.getFormattedTime(gt.getBeginTime(), (short) 3, true)+"-"+u.getFormattedTime(gt.getEndTime(), (short) 3, true)+"]";
-			if(infoString==null)
-				infoString=gt.getTagLocation()+": "+gt.getTagTrackname()+" ("+u.getFormattedTime(gt.getBeginTime(), (short) 1, true)+")";
+			String title=Matcher.quoteReplacement(gt.getTagLocation()+": "+gt.getTagTrackname()+" ["+trackno+": "+u.getFormattedTime(gt.getBeginTime(), (short) 1, true)+" "+u.getFormattedTime(gt.getBeginTime(), (short) 3, true)+"-"+u.getFormattedTime(gt.getEndTime(), (short) 3, true)+"]");
+			if(infoString.isEmpty())
+				infoString=Matcher.quoteReplacement(gt.getTagLocation()+": "+gt.getTagTrackname()+" ("+u.getFormattedTime(gt.getBeginTime(), (short) 1, true)+")");
 			try{
 				fw[DATA_TIMELINE].write(GpsDataPool.kml_f1.replaceAll("\\$foldername\\$", title));
 				fw[DATA_TRACK].write(GpsDataPool.kml_t2.replaceAll("\\$color\\$","ff4fffbc").replaceAll("\\$trackname\\$",title).replaceAll("\\$altmode\\$",altMode));
 				fw[DATA_SPEED].write(GpsDataPool.kml_f1.replaceAll("\\$foldername\\$", title));
 				fw[DATA_SLOPE].write(GpsDataPool.kml_f1.replaceAll("\\$foldername\\$", title));
 				fw[DATA_HEIGHT].write(GpsDataPool.kml_f1.replaceAll("\\$foldername\\$", title));
-			}catch(IOException ex){}
+			}catch(IOException ex){
+				System.out.println("file write error:\n"+ex);
+			}
 
 			String arr[] = gt.getWaypoints().split("\n");
 			GpsPoint gps;
@@ -405,7 +409,9 @@ public class TrackProcessor {
 				if(lastHeightSymbol>-1)
 					fw[DATA_HEIGHT].write(GpsDataPool.kml_cE);
 				fw[DATA_HEIGHT].write(GpsDataPool.kml_f2);
-			}catch(IOException ex){}
+			}catch(IOException ex){
+				System.out.println("file write error:\n"+ex);
+			}
 		}
 		// write footers
 		try{
@@ -433,8 +439,22 @@ public class TrackProcessor {
 			}
 		}catch(IOException ex){
 			System.out.println("kml file write error.");
+		}finally{
+			closeAll(fw);
 		}
 		
 	}	
+
+	/**
+	 * Closes every opened writer, whatever an earlier write left behind
+	 */
+	private static void closeAll(FileWriter[] fw){
+		for(int f=0;f<fw.length;f++){
+			try{
+				if(fw[f]!=null)
+					fw[f].close();
+			}catch(IOException ex){}
+		}
+	}
 
 }

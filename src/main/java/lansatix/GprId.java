@@ -109,13 +109,8 @@ public class GprId implements Comparable {
 
 	@Override
 	public int compareTo(final Object o) {
-		// Returns only 0 or 1, never a negative value. Only _key is compared. A non-GprId argument
-		// throws ClassCastException.
-		if (_key.equals(((GprId) o)._key)) {
-			return 0;
-		} else {
-			return 1;
-		}
+		// Only _key is compared, in String order. A non-GprId argument throws ClassCastException.
+		return _key.compareTo(((GprId) o)._key);
 	}
 
 }

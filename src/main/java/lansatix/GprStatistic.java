@@ -174,7 +174,7 @@ public class GprStatistic implements Serializable {// not threadsafe
 				"cumulative ascent: " + Utils.dec1.format(elevationPlus) + "m\n" +
 				"energy for ascent with 100kg: "
 				+ Utils.dec1.format(calculatePower(100D, elevationPlus, 1L) / 1000D) + "kJ ("
-				+ Utils.dec1.format(calculatePower(100D, elevationPlus, timeMoving) * 3600D) + "W)\n" +
+				+ Utils.dec1.format(calculatePower(100D, elevationPlus, timeMoving) * 1000D) + "W)\n" +
 				"";
 	}
 

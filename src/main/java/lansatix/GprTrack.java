@@ -54,9 +54,8 @@ public class GprTrack implements Serializable, Comparable<GprTrack> {// not thre
 	public void setWaypoints(final String waypoints) {
 		this.waypoints = waypoints;
 
-		if (waypoints != null) {
-			// Counts lines after trimming. An empty string still counts as 1, because splitting ""
-			// yields one element.
+		if (waypoints != null && !waypoints.trim().isEmpty()) {
+			// Counts lines after trimming. An empty or blank string counts as 0.
 			setNumOfPoints(Pattern.compile("[\n]").split(waypoints.trim()).length);
 		} else {
 			setNumOfPoints(0L);
@@ -146,9 +145,8 @@ public class GprTrack implements Serializable, Comparable<GprTrack> {// not thre
 	 * @return true or false if not in range
 	 */
 	public boolean outRange(final long checkTime) {
-		// Not the exact negation of inRange: when checkTime equals beginTime or endTime, both
-		// methods return true.
-		return (beginTime >= checkTime) || (endTime <= checkTime);
+		// The exact negation of inRange: beginTime and endTime themselves are in range.
+		return (beginTime > checkTime) || (endTime < checkTime);
 	}
 
 	public String getTagLocation() {

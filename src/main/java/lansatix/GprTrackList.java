@@ -179,7 +179,7 @@ public class GprTrackList implements Serializable, Comparable<GprTrackList> {
                 } else {
                     removeLines = 0;
                     removePos = 0;
-                    removeTime = gps_last.getTime();
+                    removeTime = gps.getTime();
                 }
 
                 // This is the character offset of the next line, with one extra per line for the

@@ -95,7 +95,9 @@ public class GpsPoint {
 		this.lat = g.lat;
 		this.alt = g.alt;
 		this.speed = g.speed;
+		this.slope = g.slope;
 		this.heading = g.heading;
+		this.precision = g.precision;
 		this.time = g.time;
 		setValid(g.isValid());
 		this.extend = g.extend;
@@ -203,10 +205,11 @@ public class GpsPoint {
 
 	public double getSpeed(GpsPoint g, int timegap) {
 		 if (this.isValid() && g.isValid()) {
-			 // Metres per interval times 3600/1000 gives km/h: 10 m with timegap 1 gives 36 km/h.
+			 // Metres per timegap seconds times 3600/1000 gives km/h: 10 m with timegap 1 gives 36
+			 // km/h, with timegap 2 it gives 18 km/h.
 			 return Math.sqrt(
 				 Math.pow(this.getDistance(g), 2) +
-				 Math.pow(this.getVertical(g), 2)) / 1000.0 * 3600.0 * timegap;
+				 Math.pow(this.getVertical(g), 2)) / 1000.0 * 3600.0 / timegap;
 		 }
 		 return 0.0;
 	}
@@ -264,7 +267,7 @@ public class GpsPoint {
 
 	public String toSrt(long timeOffset, int counter, Utils u) {
 		 String t1 = u.getFormattedTime(time - timeOffset, (short)2, false);
-		 u.getFormattedTime(time, (short)2, true);
+		 String t2 = u.getFormattedTime(time, (short)2, true);
 		 // Start and end share the same whole second, spanning ,000 to ,999 milliseconds.
 		 return counter+"\n"+
 				t1+",000 --> "+t1+",999\n"+
@@ -272,7 +275,7 @@ public class GpsPoint {
 				fmt_a.format(speed)+"km/h, "+
 				fmt_n.format(heading)+"\u00b0, "+
 				fmt_a.format(slope)+"\u00b0, "+
-				t1+"\n\n";
+				t2+"\n\n";
 	}
 
 	public String toLongString() {

@@ -32,7 +32,10 @@ public class GpxTrackpoint {
 	public GpsPoint getGpsPoint() {
 		// GpsPoint takes longitude before latitude.
 		GpsPoint p = new GpsPoint(lon, lat, ele);
-		p.setTime(time);
+		// Only a real time marks the point as having time data.
+		if (time != 0) {
+			p.setTime(time);
+		}
 		return p;
 	}
 	

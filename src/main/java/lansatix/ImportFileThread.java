@@ -3,7 +3,7 @@ package lansatix;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -36,43 +36,38 @@ public class ImportFileThread extends SwingWorker<Void, Void> {
 		addPropertyChangeListener(bar);
 		fm.startTask(f);
 		totallength = f.length();
-	    BufferedReader br;
 		GprTrackList newGtl = null;
 		flavour = new ImportFlavour(this, fm.getCounter());
 		// Comparison is case-sensitive, and any unmatched extension, or a name without a dot, is
 		// parsed as NMEA.
 		if ("csv".equals(getExtension(f.getName()))) {
-			try {
-				br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
 				flavour.importGPRCSV(br);
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				System.err.println("file not found: "+f.getAbsolutePath());
 				return null;
 			}
 		} else if ("sensorlog".equals(getExtension(f.getName()))) {
-			try {
-				br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
 				flavour.importSENSORLOG(br);
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				System.err.println("file not found: "+f.getAbsolutePath());
 				return null;
 			}
 		} else if ("gpr".equals(getExtension(f.getName()))) {
 			newGtl = fm.readExternalGprTrackList(f.getAbsolutePath());
 		} else if ("gpx".equals(getExtension(f.getName()))) {
-			try {
-				InputStream in = new FileInputStream(f);
+			try (InputStream in = new FileInputStream(f)) {
 				flavour.importGPX(in);
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				System.err.println("file not found: "+f.getAbsolutePath());
 				return null;
 			}
 		} else {
 			// assume NMEA
-			try {
-				br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
 				flavour.importNMEA(br);
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				System.err.println("file not found: "+f.getAbsolutePath());
 				return null;
 			}
@@ -80,6 +75,8 @@ public class ImportFileThread extends SwingWorker<Void, Void> {
 		if (isCancelled()) {
 			ui.addImportMessage("canceled import "+f.getName(), true);
 			fm.cancelTask(f);
+		} else if (newGtl == null && flavour.getTsmin() > flavour.getTsmax()) {
+			// no valid point was read: nothing is saved, and done reports the task unsuccessful
 		} else if (newGtl == null) {
 			setProgress(98);
 			GprTrack gt = new GprTrack();
@@ -131,9 +128,10 @@ public class ImportFileThread extends SwingWorker<Void, Void> {
 	}
 
 	public void displayProgress(long read) {
-		// Percentage of the file length: 5000 of 20000 read gives 25.
+		// Percentage of the file length: 5000 of 20000 read gives 25. The last line's counted line
+		// break and an empty file can go past the length, so it stops at 100.
 		double p = (read * 100.0 / (double)totallength);
-		setProgress((int)p);
+		setProgress((int)Math.min(p, 100));
 	}
 
 	// called by progress bar

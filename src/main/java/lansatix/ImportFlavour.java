@@ -19,7 +19,7 @@ public class ImportFlavour {
 	private long tsmax = Long.MIN_VALUE;
 	private int counter = 0;
 	private StringBuilder waypoints;
-	boolean running = true;
+	volatile boolean running = true;
 	
 	public ImportFlavour(ImportFileThread ift, int counter) {
 		this.ift = ift;
@@ -234,6 +234,7 @@ public class ImportFlavour {
 				glast.copyfrom(g);
 			}
 		} catch (IOException e) {
+			System.out.println("failed to read: " + e.getMessage());
 		}
 	}
 	

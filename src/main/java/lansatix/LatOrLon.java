@@ -53,14 +53,14 @@ public class LatOrLon {
 	public String toStringDDMM() {
 		DecimalFormat minFormatter = new DecimalFormat("00.################");
 		DecimalFormat degFormatter = new DecimalFormat("#00");
-		return new String(degFormatter.format(degrees) + minFormatter.format(minutes));
+		return new String(degFormatter.format((int) degrees) + minFormatter.format(minutes));
 	}
         
 	public String toStringDDMMSS() {
 		DecimalFormat secFormatter = new DecimalFormat("00.################");
 		DecimalFormat minFormatter = new DecimalFormat("00");
 		DecimalFormat degFormatter = new DecimalFormat("#00");
-		return new String(degFormatter.format(degrees) + minFormatter.format(Math.floor(minutes)) + secFormatter.format(seconds));
+		return new String(degFormatter.format((int) degrees) + minFormatter.format(Math.floor(minutes)) + secFormatter.format(seconds));
 	}
         
 	public double getDegrees() {

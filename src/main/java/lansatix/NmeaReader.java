@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * NmeaReader decodes NMEA sentences and stores the decoded values in a GpsDataPool.
@@ -15,7 +16,7 @@ public class NmeaReader {
 	Thread readerThread;
 	String readSentence = "";
     GpsDataPool gdp = null;
-    GregorianCalendar stamp = new GregorianCalendar();
+    GregorianCalendar stamp = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
     String errorMessage;
     /**
      * Static, so this sequence state is shared by every reader. It is 0 until the first GPRMC, 1
@@ -115,8 +116,8 @@ public class NmeaReader {
                     mins  = new Integer(time.substring(2,4));
                     secs  = new Integer(time.substring(4,6));
                     if (time.length() > 6) {
-                        // time also contains millis
-                        millis  = new Integer(time.substring(8, time.length()));
+                        // time also contains millis, as a fraction of a second after the point
+                        millis  = (int) Math.round(new Double(time.substring(6)) * 1000);
                     } else {
                         millis = 0;
                     }
@@ -129,7 +130,6 @@ public class NmeaReader {
                     char statusChar = inputSentence.charAt(0);
                     switch (statusChar) {
                     case 'A': gdp.setStatus(1); // autonomous, normal mode
-                              gdp.setStatus(0);
                               break;
                     case 'V': gdp.setStatus(0); // invalid data
                               break;
@@ -198,8 +198,8 @@ public class NmeaReader {
                     // The timestamp is set only when both the time and the date fields parsed.
                     if (gotTime) { // only set date if time was OK
                         // clear() zeroes every field, including milliseconds, so only the parsed
-                        // millis add a sub-second part. The calendar uses the JVM's default time
-                        // zone.
+                        // millis add a sub-second part. The calendar is in UTC, the receiver's
+                        // time zone.
                         stamp.clear();
                         // The two-digit year is taken as 20yy. The month is reduced by 1 because
                         // Calendar months start at 0, so 03 becomes 2.

@@ -196,9 +196,8 @@ public class ChartManager {
                 StringBuffer kml = new StringBuffer();
 
                 if (gt.getWaypoints() == null) {
-                    // A track without waypoints ends the whole method. Later tracks are not
-                    // processed, and neither the statistics nor the charts are rebuilt.
-                    return;
+                    // A track without waypoints is skipped, and the later tracks are processed.
+                    continue;
                 }
                 String[] arr = gt.getWaypoints().split("\n");
                 // All three filters are rebuilt for each track with the configured filter setting,
@@ -428,6 +427,7 @@ public class ChartManager {
         if (dslope_max == - Double.MAX_VALUE) dslope_max = 0;
         if (dalt_max == - Double.MAX_VALUE) dalt_max = 0;
         if (dalt_min == Double.MAX_VALUE) dalt_min = 0;
+        if (dspeed_max == - Double.MAX_VALUE) dspeed_max = 0;
 
         // data to GUI label
         this.gpstat.setDistanceWaypoints(path_waypoints / 1000);
@@ -435,8 +435,8 @@ public class ChartManager {
         this.gpstat.setElevationMin(halt_min);
         this.gpstat.setElevationMax(halt_max);
         // m/ms × 3.6 × 1000 gives km/h. Example: 10,000 m over 3,600,000 ms gives 10 km/h. Blind
-        // path is included, but only moving time is used.
-        this.gpstat.setSpeedAvg((path_waypoints + path_blind) / time_moving * 3.6 * 1000); // in km/h
+        // path is included, but only moving time is used; without moving time it is 0.
+        this.gpstat.setSpeedAvg(time_moving > 0 ? (path_waypoints + path_blind) / time_moving * 3.6 * 1000 : 0); // in km/h
         this.gpstat.setSpeedMax(s_max);
         this.gpstat.setTimeMoving(time_moving);
         this.gpstat.setTimeTotal(time_total);

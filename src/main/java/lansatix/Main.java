@@ -87,9 +87,9 @@ public class Main {
                 popup = 0;
             }
             // read lansatix.properties
-            FileInputStream is = new FileInputStream(cf);
-            pr.load(is);
-            is.close();
+            try (FileInputStream is = new FileInputStream(cf)) {
+                pr.load(is);
+            }
         } catch (Exception e) {
             System.out.println("error opening the properties file '" + CONFIGFILENAME + "'");
             // A missing or unreadable file leads to the directory chooser, which writes the
@@ -144,8 +144,10 @@ public class Main {
             File file = fc.getSelectedFile();
             
             // Properties.load treats a backslash as an escape, so each one is doubled: C:\data is
-            // written as C:\\data.
-            String addline = "workingDirectory = " + file.getAbsolutePath().replaceAll("\\\\", "\\\\\\\\");
+            // written as C:\\data. A file that is not empty gets a line break first, in case its
+            // last line has none.
+            String addline = (new File(CONFIGFILENAME).length() > 0 ? "\n" : "") +
+                "workingDirectory = " + file.getAbsolutePath().replaceAll("\\\\", "\\\\\\\\");
             try {
                 // Appends, so settings already in the file are kept.
                 FileOutputStream os = new FileOutputStream(CONFIGFILENAME, true);
@@ -154,10 +156,13 @@ public class Main {
             } catch (Exception e) {
                 return false;
             }
+        } else {
+            // A cancelled chooser ends the start.
+            return false;
         }
         
-        // Rereads the file even when the chooser was cancelled. While workingDirectory is still
-        // missing, readConfig opens the chooser again.
+        // Rereads the file. While workingDirectory is still missing, readConfig opens the chooser
+        // again.
         return readConfig();
     }
     

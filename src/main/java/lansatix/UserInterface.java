@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -93,7 +94,7 @@ public class UserInterface extends JFrame implements ComponentListener {
     /**
      * Static, so it is shared by every instance; each constructor resets it.
      */
-    private static boolean syncRunning; // for start/stop of sync without any threads :(
+    private static final AtomicBoolean syncRunning = new AtomicBoolean(); // for start/stop of sync without any threads :(
     private boolean eventsSliderSpinner;  // to avoid event handling on timeframe selection controls
     private int statisticsType;  // 0 or 1 ... basic or detailed statistic view
 
@@ -200,7 +201,7 @@ public class UserInterface extends JFrame implements ComponentListener {
         typeColumn.setCellEditor(new DefaultCellEditor(comboBox));
 
         // reset autosync
-        syncRunning = false;
+        syncRunning.set(false);
 
         // create existing kml data with empty tracklist
         fileman.writeKmlDatalink(gdp);
@@ -889,7 +890,7 @@ public class UserInterface extends JFrame implements ComponentListener {
     /**
      * Calculate the graph
      */
-    private void calculateCharts() {
+    private synchronized void calculateCharts() {
 
         LinkedHashMap<GprId, GprTrack> workingGprTrack = fileman.getWorkingGprTrack();
 
@@ -933,7 +934,7 @@ public class UserInterface extends JFrame implements ComponentListener {
     /**
      * Compose the track output data
      */
-    private void exportTrack() {
+    private synchronized void exportTrack() {
 
         if ((gprSlider == null) || (gprView == null)) {
             return;
@@ -1677,14 +1678,14 @@ public class UserInterface extends JFrame implements ComponentListener {
                 // timeout.
                 conn.setConnectTimeout(3000);
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 char[] cBuf = new char[1460];
                 StringBuilder ws = new StringBuilder();
                 int bufRead = 0;
-                while ((bufRead = in.read(cBuf)) != -1) {
-                    ws.append(cBuf, 0, bufRead);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                    while ((bufRead = in.read(cBuf)) != -1) {
+                        ws.append(cBuf, 0, bufRead);
+                    }
                 }
-                in.close();
 
                 // take the first address line of the answer
                 String[] st = ws.toString().split("\n");
@@ -1916,56 +1917,58 @@ public class UserInterface extends JFrame implements ComponentListener {
     private void syncDatabase(Syncer syncer) {
 
         // Static flag, so only one sync runs at a time across all windows. A second request
-        // returns at once without a log line.
-        if (syncRunning) {
+        // returns at once without a log line. The flag is checked and set in one step, and it is
+        // cleared however the sync ends.
+        if (!syncRunning.compareAndSet(false, true)) {
             return;
         }
 
-        syncRunning = true;
-        addDatabaseMessage("start sync", true);
+        try {
+            addDatabaseMessage("start sync", true);
 
-        settingDbSyncFrom.isSelected();
-        boolean syncTo = settingDbSyncTo.isSelected();
+            settingDbSyncFrom.isSelected();
+            boolean syncTo = settingDbSyncTo.isSelected();
 
-        LinkedHashMap<GprId, GprTrackList> workingGprTrackList = fileman.getWorkingGprTrackList();
-        Iterator i = workingGprTrackList.keySet().iterator();
+            LinkedHashMap<GprId, GprTrackList> workingGprTrackList = fileman.getWorkingGprTrackList();
+            Iterator i = workingGprTrackList.keySet().iterator();
 
-        // The maximum is the number of lists, and d counts lists checked so far.
-        syncer.setMax(workingGprTrackList.size());
-        syncer.displayProgress(0);
+            // The maximum is the number of lists, and d counts lists checked so far.
+            syncer.setMax(workingGprTrackList.size());
+            syncer.displayProgress(0);
 
-        // check all tracklists
-        int c = 0;
-        int d = 0;
-        while (i.hasNext()) {
+            // check all tracklists
+            int c = 0;
+            int d = 0;
+            while (i.hasNext()) {
 
-            d++;
-            GprId key = (GprId) i.next();
-            GprTrackList gtl = workingGprTrackList.get(key);
+                d++;
+                GprId key = (GprId) i.next();
+                GprTrackList gtl = workingGprTrackList.get(key);
 
-            syncer.displayProgress(d);
+                syncer.displayProgress(d);
 
-            // write changes to database
-            if (syncTo) {
-                // Waypoints are reloaded first so the database receives complete tracks.
-                requestWaypoints(gtl);
-                int updates = database.updateGtl(gtl, this);
+                // write changes to database
+                if (syncTo) {
+                    // Waypoints are reloaded first so the database receives complete tracks.
+                    requestWaypoints(gtl);
+                    int updates = database.updateGtl(gtl, this);
 
-                // display log message if anything besides connectivity status was done
-                if (updates > 0) {
-                    c++;
-                    addDatabaseMessage("updated '" + gtl.getSourceFilename() + "' (" + Utils.dec1.format(database.getTransferSpeed()) + "kB/s)", true);
+                    // display log message if anything besides connectivity status was done
+                    if (updates > 0) {
+                        c++;
+                        addDatabaseMessage("updated '" + gtl.getSourceFilename() + "' (" + Utils.dec1.format(database.getTransferSpeed()) + "kB/s)", true);
+                    }
                 }
             }
+
+            if (syncTo) {
+                addDatabaseMessage("" + c + " updates, " + d + " tracklists checked", true);
+            }
+
+            addDatabaseMessage("sync done", true);
+        } finally {
+            syncRunning.set(false);
         }
-
-        if (syncTo) {
-            addDatabaseMessage("" + c + " updates, " + d + " tracklists checked", true);
-        }
-
-        addDatabaseMessage("sync done", true);
-
-        syncRunning = false;
     }
 
     // try to clear umlauts

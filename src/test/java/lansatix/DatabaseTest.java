@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -104,6 +106,52 @@ public class DatabaseTest {
             assertTrue(rs.next());
             assertFalse(rs.next());
         }
+    }
+
+    private long connections() throws Exception {
+        try (Statement st = db.createStatement();
+                ResultSet rs = st.executeQuery("select count(*) from information_schema.processlist where user = '"
+                        + USER + "'")) {
+            rs.next();
+            return rs.getLong(1);
+        }
+    }
+
+    private int count(String text) {
+        return g.dbMessages().split(text, -1).length - 1;
+    }
+
+    @Test
+    public void aFailedSyncClosesTheConnectionsItDrops() throws Exception {
+        g = start(PASSWORD);
+        long before = connections();
+        try (Statement st = db.createStatement()) {
+            st.executeUpdate("rename table " + TABLE + " to " + TABLE + "_gone");
+        }
+        try {
+            sync(1);
+            assertTrue(g.dbMessages().contains("0 updates, 2 tracklists checked"));
+            // the program's connection is dropped and closed, and so is the one it tried again
+            Gui.waitFor("the dropped connections to close", () -> connections() == before - 1);
+        } finally {
+            try (Statement st = db.createStatement()) {
+                st.executeUpdate("rename table " + TABLE + "_gone to " + TABLE);
+            }
+        }
+    }
+
+    @Test
+    public void aSyncThatFailsCanBeStartedAgain() throws Exception {
+        g = start(PASSWORD);
+        Files.delete(new File(g.dir, "towns.gpr").toPath());
+        g.tab(4);
+        Gui.waitFor("a second sync", () -> {
+            g.click("buttonDbSync");
+            Thread.sleep(200);
+            return count("start sync") >= 2;
+        });
+        assertTrue(g.dbMessages().contains("updated 'sample' ("));
+        assertFalse(g.dbMessages().contains("sync done"));
     }
 
     @Test

@@ -10,12 +10,14 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -202,6 +204,16 @@ class Gui {
 
     /** Waits for a file chooser and chooses f in it. */
     static void choose(File f) throws Exception {
+        JFileChooser fc = chooser();
+        edt(() -> {
+            fc.setSelectedFile(f);
+            fc.approveSelection();
+            return null;
+        });
+    }
+
+    /** Waits for a file chooser to show. */
+    static JFileChooser chooser() throws Exception {
         JFileChooser[] fc = new JFileChooser[1];
         waitFor("a file chooser", () -> {
             for (Window w : Window.getWindows()) {
@@ -211,11 +223,21 @@ class Gui {
             }
             return false;
         });
-        edt(() -> {
-            fc[0].setSelectedFile(f);
-            fc[0].approveSelection();
-            return null;
-        });
+        return fc[0];
+    }
+
+    /** The number of files under dir that this process holds open. */
+    static long openFiles(File dir) throws Exception {
+        Path d = dir.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(d);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private int count(String text) {

@@ -56,6 +56,8 @@ public class ImportTest {
         assertEquals(23, first.length);
         assertEquals(23, second.length);
         assertEquals(47.0, first[0][1], 1e-9);
+        // 10:00:00 UTC from the receiver, on a JVM in New York's zone
+        assertEquals(1715767200000L, (long) first[0][3]);
         assertEquals(8.0023, second[0][0], 1e-7);
         assertEquals(520.0, first[0][2], 1e-9);
         assertEquals(542.0, first[22][2], 1e-9);
@@ -84,9 +86,28 @@ public class ImportTest {
         assertEquals(0.0, p[1][2], 1e-9);
         assertEquals(1000, (long) (p[1][3] - p[0][3]));
 
+        // a file without a readable point is reported and not stored
         g.importFile(Gui.data("broken.gpx"));
-        assertTrue(g.messages().contains("finished import broken.gpx"));
-        assertEquals("", g.stored("broken.gpx.gpr").getTrack().get(0).getWaypoints());
+        assertTrue(g.messages().contains("task unsuccessful: broken.gpx"));
+        assertFalse(new File(g.dir, "broken.gpx.gpr").exists());
+    }
+
+    @Test
+    public void everyImportClosesItsFile() throws Exception {
+        FileManager fileman = g.get("fileman");
+        for (String name : new String[] {"trip.nmea", "timed.csv", "phone.sensorlog", "ride.gpx"}) {
+            File source = new File(Gui.workDir(name), name);
+            ImportFileThread t = new ImportFileThread(fileman, source, new ProgressBar(), g.ui);
+            try {
+                t.doInBackground();
+                assertEquals(name, 0, Gui.openFiles(source.getParentFile()));
+            } finally {
+                Gui.edt(() -> {
+                    t.done();
+                    return null;
+                });
+            }
+        }
     }
 
     @Test

@@ -96,12 +96,16 @@ public class ProfileTest {
         assertTrue(stats(), stats().contains("time total: 00:00:06"));
         assertSame(map(), ((JPanel) g.get("graphMap")).getComponent(0));
         assertEquals(6, data().getDataset(0).getItemCount(0));
+        // the first and the last point are in the range, so none is drawn as outside it
+        assertEquals(0, ((XYPlot) map().getChart().getPlot()).getDataset(1).getItemCount(0));
         assertEquals("Speed [km/h]", data().getRangeAxis(1).getLabel());
         assertTrue(file("google_track.kml").contains("\n8.5390000,47.3717000,400.0\n"));
         assertTrue(file("google_point.kml").contains("<longitude>8.5390000000000</longitude>"));
 
         press("buttonMoreStatistics");
         assertTrue(stats().contains("cumulative ascent: "));
+        // 4146 J over 6 s of moving
+        assertTrue(stats(), stats().contains("energy for ascent with 100kg: 4.1kJ (691.1W)"));
         assertEquals("Basic Statistic", ((AbstractButton) g.get("buttonMoreStatistics")).getText());
         press("buttonMoreStatistics");
         assertTrue(stats().contains("average speed: "));
@@ -174,6 +178,37 @@ public class ProfileTest {
         });
         press("buttonGraphReset");
         assertTrue(((XYPlot) map().getChart().getPlot()).getDomainAxis().getRange().contains(8.5422));
+
+        // a range that holds no point, while the selection is on a point outside it
+        spin("spinnerBegin", 5);
+        spin("spinnerEnd", 0);
+        spin("spinnerSelect", 0);
+        press("buttonGraphReset");
+        assertEquals(5.0, data().getRangeAxis(1).getUpperBound(), 1e-9);
+    }
+
+    @Test
+    public void exportSkipsATrackWithoutWaypointsAndEndsEveryFile() throws Exception {
+        profile("0", 0, 1);
+        Gui.edt(() -> {
+            javax.swing.table.TableModel t = g.table("trackTable").getModel();
+            ((GprId) t.getValueAt(0, 0)).getGt().deleteWaypoints();
+            ((GprId) t.getValueAt(1, 0)).getGt().setTagLocation("Cost $5 \\ day");
+            return null;
+        });
+        press("buttonGraphExport");
+        assertTrue(file("output_track.kml").contains("<name>Cost $5 \\ day: null [2: 15.05.2024 10:10-10:10]</name>"));
+        assertTrue(file("output_info.kml").contains("<name>Cost $5 \\ day: null (15.05.2024)</name>"));
+        for (String name : TrackProcessor.OUTPUT_FILENAMES) {
+            assertTrue(name, name.endsWith(".srt") || file("output_" + name).endsWith("</kml>\n"));
+        }
+
+        // with every track hidden, the files are still written to their end
+        press("buttonHidePart");
+        press("buttonHidePart");
+        press("buttonGraphExport");
+        assertTrue(file("output_info.kml").endsWith("</kml>\n"));
+        assertEquals("", file("output_subtitles.srt"));
     }
 
     @Test

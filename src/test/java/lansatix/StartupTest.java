@@ -1,14 +1,19 @@
 package lansatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,9 @@ public class StartupTest {
 
     @After
     public void close() throws Exception {
-        g.close();
+        if (g != null) {
+            g.close();
+        }
     }
 
     @Test
@@ -39,6 +46,10 @@ public class StartupTest {
         assertTrue(new File(dir, "google_link.kml").length() > 0);
         // the point icon of the KML files is copied from the jar
         assertNotNull(ImageIO.read(new File(dir, "dot.png")));
+        // a track list that can't be read is not left open either
+        Files.copy(Gui.data("broken.gpx").toPath(), new File(dir, "broken.gpr").toPath());
+        assertNull(g.stored("broken.gpr"));
+        assertEquals(0, Gui.openFiles(dir));
     }
 
     @Test
@@ -62,5 +73,18 @@ public class StartupTest {
         String props = new String(Files.readAllBytes(Paths.get("lansatix.properties")));
         assertEquals("workingDirectory = " + dir.getAbsolutePath(), props);
         assertEquals(1, g.rows("fileTable"));
+    }
+
+    @Test
+    public void aCancelledDirectoryChooserEndsTheStart() throws Exception {
+        Files.deleteIfExists(Paths.get("lansatix.properties"));
+        FutureTask<Boolean> read = new FutureTask<>(Main::readConfig);
+        new Thread(read).start();
+        JFileChooser fc = Gui.chooser();
+        Gui.edt(() -> {
+            fc.cancelSelection();
+            return null;
+        });
+        assertFalse(read.get(60, TimeUnit.SECONDS));
     }
 }

@@ -331,8 +331,8 @@ public class ChartManager {
 
                     // data points for CHARTS
                     final String tooltip = gps.getTime() + " " +
-                                           u.getFormattedTime(gps.getTime(), (short) 1, true) + " " +
-                                           u.getFormattedTime(gps.getTime(), (short) 2, true) + " " +
+                                           u.getFormattedTime(gps.getTime(), Utils.FORMAT_DATE, true) + " " +
+                                           u.getFormattedTime(gps.getTime(), Utils.FORMAT_TIME, true) + " " +
                                            gps.toTooltip();
 
                     // settings[7] selects a time axis and settings[6] selects total rather than

@@ -247,7 +247,7 @@ public class Database {
                 gt = gtl.getTrack().get(n);
                 if (trackName == null) {
                     trackName = gt.getTagLocation() + " (" +
-                            Utils.getInstance().getFormattedTime(gt.getBeginTime(), (short) 1, true) + ")";
+                            Utils.getInstance().getFormattedTime(gt.getBeginTime(), Utils.FORMAT_DATE, true) + ")";
                 }
                 // Keys are labelled part 1, part 2, ... in list order, and LinkedHashMap keeps
                 // that order for processTrack.

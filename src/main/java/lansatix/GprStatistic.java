@@ -145,9 +145,9 @@ public class GprStatistic implements Serializable {// not threadsafe
 				+ Utils.dec1.format(calculateAngleToPercent(slope)) + "%)\n" +
 				"average speed: " + Utils.dec1.format(speedAvg) + "km/h\n" +
 				"maximum speed: " + Utils.dec1.format(speedMax) + "km/h\n" +
-				"time total: " + u.getFormattedTime(timeTotal, (short) 2, false) + "\n" +
-				"time moving: " + u.getFormattedTime(timeMoving, (short) 2, false) + " (pause: "
-				+ u.getFormattedTime(timeTotal - timeMoving, (short) 2, false) + ")";
+				"time total: " + u.getFormattedTime(timeTotal, Utils.FORMAT_TIME, false) + "\n" +
+				"time moving: " + u.getFormattedTime(timeMoving, Utils.FORMAT_TIME, false) + " (pause: "
+				+ u.getFormattedTime(timeTotal - timeMoving, Utils.FORMAT_TIME, false) + ")";
 	}
 
 	public String toDetailString() {
@@ -166,9 +166,9 @@ public class GprStatistic implements Serializable {// not threadsafe
 				+ Utils.dec1.format(calculateAngleToPercent(slopeMax)) + "%)\n" +
 				"average speed: " + Utils.dec1.format(speedAvg) + "km/h\n" +
 				"maximum speed: " + Utils.dec1.format(speedMax) + "km/h\n" +
-				"time total: " + u.getFormattedTime(timeTotal, (short) 2, false) + "\n" +
-				"time moving: " + u.getFormattedTime(timeMoving, (short) 2, false) + "\n" +
-				"time pause: " + u.getFormattedTime(timeTotal - timeMoving, (short) 2, false)
+				"time total: " + u.getFormattedTime(timeTotal, Utils.FORMAT_TIME, false) + "\n" +
+				"time moving: " + u.getFormattedTime(timeMoving, Utils.FORMAT_TIME, false) + "\n" +
+				"time pause: " + u.getFormattedTime(timeTotal - timeMoving, Utils.FORMAT_TIME, false)
 				+ "\n" +
 				"cumulative descent: " + Utils.dec1.format(-elevationMinus) + "m\n" +
 				"cumulative ascent: " + Utils.dec1.format(elevationPlus) + "m\n" +

@@ -266,8 +266,8 @@ public class GpsPoint {
 	}
 
 	public String toSrt(long timeOffset, int counter, Utils u) {
-		 String t1 = u.getFormattedTime(time - timeOffset, (short)2, false);
-		 String t2 = u.getFormattedTime(time, (short)2, true);
+		 String t1 = u.getFormattedTime(time - timeOffset, Utils.FORMAT_TIME, false);
+		 String t2 = u.getFormattedTime(time, Utils.FORMAT_TIME, true);
 		 // Start and end share the same whole second, spanning ,000 to ,999 milliseconds.
 		 return counter+"\n"+
 				t1+",000 --> "+t1+",999\n"+

@@ -194,9 +194,9 @@ public class TrackProcessor {
 				continue;
 
 			// write different kml file header strings for each file
-			String title=Matcher.quoteReplacement(gt.getTagLocation()+": "+gt.getTagTrackname()+" ["+trackno+": "+u.getFormattedTime(gt.getBeginTime(), (short) 1, true)+" "+u.getFormattedTime(gt.getBeginTime(), (short) 3, true)+"-"+u.getFormattedTime(gt.getEndTime(), (short) 3, true)+"]");
+			String title=Matcher.quoteReplacement(gt.getTagLocation()+": "+gt.getTagTrackname()+" ["+trackno+": "+u.getFormattedTime(gt.getBeginTime(), Utils.FORMAT_DATE, true)+" "+u.getFormattedTime(gt.getBeginTime(), Utils.FORMAT_TIMESHORT, true)+"-"+u.getFormattedTime(gt.getEndTime(), Utils.FORMAT_TIMESHORT, true)+"]");
 			if(infoString.isEmpty())
-				infoString=Matcher.quoteReplacement(gt.getTagLocation()+": "+gt.getTagTrackname()+" ("+u.getFormattedTime(gt.getBeginTime(), (short) 1, true)+")");
+				infoString=Matcher.quoteReplacement(gt.getTagLocation()+": "+gt.getTagTrackname()+" ("+u.getFormattedTime(gt.getBeginTime(), Utils.FORMAT_DATE, true)+")");
 			try{
 				fw[DATA_TIMELINE].write(GpsDataPool.kml_f1.replaceAll("\\$foldername\\$", title));
 				fw[DATA_TRACK].write(GpsDataPool.kml_t2.replaceAll("\\$color\\$","ff4fffbc").replaceAll("\\$trackname\\$",title).replaceAll("\\$altmode\\$",altMode));
@@ -357,7 +357,7 @@ public class TrackProcessor {
 					// write kml timeline file
 					StringBuilder kmlTimeline = new StringBuilder();
 					kmlTimeline.append("<Placemark>\n");
-					kmlTimeline.append("<TimeStamp><when>").append(u.getFormattedTime(gps.getTime(), (short)4,true)).append("</when></TimeStamp>\n<styleUrl>#style_way</styleUrl>\n");
+					kmlTimeline.append("<TimeStamp><when>").append(u.getFormattedTime(gps.getTime(), Utils.FORMAT_UTC,true)).append("</when></TimeStamp>\n<styleUrl>#style_way</styleUrl>\n");
 					kmlTimeline.append("<description><![CDATA[<table>\n ");
 					kmlTimeline.append("<tr><td>Speed: ").append(Utils.dec2.format(gps.getSpeed())).append(" km/h</td></tr>\n");
 					kmlTimeline.append("<tr><td>Altitude: ").append(Utils.dec1.format(gps.getAlt())).append(" m</td></tr>\n");
@@ -367,12 +367,12 @@ public class TrackProcessor {
 					kmlTimeline.append("<tr><td>Path Total: ").append(Utils.dec1.format((path_waypoints + path_blind) / 1000)).append(" km</td></tr>\n");
 					kmlTimeline.append("<tr><td>Path Waypoints: ").append(Utils.dec1.format(path_waypoints / 1000)).append(" km</td></tr>\n");
 					kmlTimeline.append("<tr><td><hr noshade size=1</td></tr>\n");
-					kmlTimeline.append("<tr><td>Time Total: ").append(u.getFormattedTime(time_total,(short)2,false)).append("</td></tr>\n");
-					kmlTimeline.append("<tr><td>Time Moving: ").append(u.getFormattedTime(time_moving,(short)2,false)).append("</td></tr>\n");
-					kmlTimeline.append("<tr><td>Time Pause: ").append(u.getFormattedTime(time_total - time_moving,(short)2,false)).append("</td></tr>\n");
+					kmlTimeline.append("<tr><td>Time Total: ").append(u.getFormattedTime(time_total,Utils.FORMAT_TIME,false)).append("</td></tr>\n");
+					kmlTimeline.append("<tr><td>Time Moving: ").append(u.getFormattedTime(time_moving,Utils.FORMAT_TIME,false)).append("</td></tr>\n");
+					kmlTimeline.append("<tr><td>Time Pause: ").append(u.getFormattedTime(time_total - time_moving,Utils.FORMAT_TIME,false)).append("</td></tr>\n");
 					kmlTimeline.append("<tr><td><hr noshade size=1</td></tr>\n");
-					kmlTimeline.append("<tr><td>Date: ").append(u.getFormattedTime(gps.getTime(),(short)1,true)).append("</td></tr>\n");
-					kmlTimeline.append("<tr><td>Time: ").append(u.getFormattedTime(gps.getTime(),(short)2,true)).append("</td></tr>\n");
+					kmlTimeline.append("<tr><td>Date: ").append(u.getFormattedTime(gps.getTime(),Utils.FORMAT_DATE,true)).append("</td></tr>\n");
+					kmlTimeline.append("<tr><td>Time: ").append(u.getFormattedTime(gps.getTime(),Utils.FORMAT_TIME,true)).append("</td></tr>\n");
 					kmlTimeline.append("<tr><td>Record: ").append(count).append("</td></tr>\n");
 					kmlTimeline.append("</table>]]></description>\n");
 					kmlTimeline.append("<Point><coordinates>").append(gps.printLLA()).append("</coordinates></Point>\n");

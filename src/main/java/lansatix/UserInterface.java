@@ -332,9 +332,9 @@ public class UserInterface extends JFrame implements ComponentListener {
 
             Object[] row = new Object[6];
             row[0] = key;
-            row[1] = u.getFormattedTime(gtl.getBeginTime(), (short) 1, true);
-            row[2] = u.getFormattedTime(gtl.getBeginTime(), (short) 3, true);
-            row[3] = u.getFormattedTime(gtl.getEndTime(), (short) 3, true);
+            row[1] = u.getFormattedTime(gtl.getBeginTime(), Utils.FORMAT_DATE, true);
+            row[2] = u.getFormattedTime(gtl.getBeginTime(), Utils.FORMAT_TIMESHORT, true);
+            row[3] = u.getFormattedTime(gtl.getEndTime(), Utils.FORMAT_TIMESHORT, true);
 
             // count datapoints and tracks
             int pointsum = 0;
@@ -461,9 +461,9 @@ public class UserInterface extends JFrame implements ComponentListener {
             setMarkerStringOnActive(key);
 
             row[0] = key;
-            row[1] = u.getFormattedTime(gt.getBeginTime(), (short) 1, true);
-            row[2] = u.getFormattedTime(gt.getBeginTime(), (short) 3, true);
-            row[3] = u.getFormattedTime(gt.getEndTime(), (short) 3, true);
+            row[1] = u.getFormattedTime(gt.getBeginTime(), Utils.FORMAT_DATE, true);
+            row[2] = u.getFormattedTime(gt.getBeginTime(), Utils.FORMAT_TIMESHORT, true);
+            row[3] = u.getFormattedTime(gt.getEndTime(), Utils.FORMAT_TIMESHORT, true);
             row[4] = gt.getNumOfPoints();
             row[5] = gt.getTagLocation();
             row[6] = gt.getTagTrackname();
@@ -852,13 +852,13 @@ public class UserInterface extends JFrame implements ComponentListener {
 
         Utils u = Utils.getInstance();
 
-        labelBeginTime.setText(u.getFormattedTime(gprSlider.getBeginTime(), (short) 2, true));
-        labelSelectTime.setText(u.getFormattedTime(gprSlider.getBeginTime(), (short) 2, true));
-        labelEndTime.setText(u.getFormattedTime(gprSlider.getEndTime(), (short) 2, true));
+        labelBeginTime.setText(u.getFormattedTime(gprSlider.getBeginTime(), Utils.FORMAT_TIME, true));
+        labelSelectTime.setText(u.getFormattedTime(gprSlider.getBeginTime(), Utils.FORMAT_TIME, true));
+        labelEndTime.setText(u.getFormattedTime(gprSlider.getEndTime(), Utils.FORMAT_TIME, true));
 
-        labelBeginDate.setText(u.getFormattedTime(gprSlider.getBeginTime(), (short) 1, true));
-        labelSelectDate.setText(u.getFormattedTime(gprSlider.getBeginTime(), (short) 1, true));
-        labelEndDate.setText(u.getFormattedTime(gprSlider.getEndTime(), (short) 1, true));
+        labelBeginDate.setText(u.getFormattedTime(gprSlider.getBeginTime(), Utils.FORMAT_DATE, true));
+        labelSelectDate.setText(u.getFormattedTime(gprSlider.getBeginTime(), Utils.FORMAT_DATE, true));
+        labelEndDate.setText(u.getFormattedTime(gprSlider.getEndTime(), Utils.FORMAT_DATE, true));
 
         // Here numOfPoints holds the length of the covered range in ms, not a point count. Tracks
         // from 08:00 to 18:00 give 36,000,000. Slider values are ms offsets from the begin time.
@@ -1208,13 +1208,13 @@ public class UserInterface extends JFrame implements ComponentListener {
 
         Utils u = Utils.getInstance();
 
-        labelBeginTime.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderBegin.getValue(), (short) 2, true));
-        labelSelectTime.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderSelect.getValue(), (short) 2, true));
-        labelEndTime.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderEnd.getValue(), (short) 2, true));
+        labelBeginTime.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderBegin.getValue(), Utils.FORMAT_TIME, true));
+        labelSelectTime.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderSelect.getValue(), Utils.FORMAT_TIME, true));
+        labelEndTime.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderEnd.getValue(), Utils.FORMAT_TIME, true));
 
-        labelBeginDate.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderBegin.getValue(), (short) 1, true));
-        labelSelectDate.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderSelect.getValue(), (short) 1, true));
-        labelEndDate.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderEnd.getValue(), (short) 1, true));
+        labelBeginDate.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderBegin.getValue(), Utils.FORMAT_DATE, true));
+        labelSelectDate.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderSelect.getValue(), Utils.FORMAT_DATE, true));
+        labelEndDate.setText(u.getFormattedTime(gprSlider.getBeginTime() + sliderEnd.getValue(), Utils.FORMAT_DATE, true));
 
         delayedUpdate();
     }

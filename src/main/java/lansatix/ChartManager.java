@@ -237,9 +237,9 @@ public class ChartManager {
                     if (gps.isExtend()) {       // check that extended GPS data format is used (Sensor logger)
                                   s_act = gps.getSpeed();           // SPEED from measured data
                               time_diff = gps.getTimeDifference(gps_last);  // TIME difference from last known point
-                        // 8*3600*1000 = 28,800,000 ms (8 h). Larger or negative gaps count as a 1
+                        // breakTime is 28,800,000 ms (8 h). Larger or negative gaps count as a 1
                         // s step.
-                        if (time_diff > 8*3600*1000 || time_diff < 0)    // on timer OR device restart
+                        if (time_diff > TrackProcessor.breakTime || time_diff < 0)    // on timer OR device restart
                             time_diff = 1000;                      // default step of 1 second
                     } else {
                                 s_act = gps.getSpeed(gps_last, 1); // speed estimated from the distance to the last known point
@@ -247,7 +247,7 @@ public class ChartManager {
                            time_diff = 1000;                 // default step of 1 second
                     }
 
-                    moving = (s_act > 1.49);    // moving threshold
+                    moving = (s_act > TrackProcessor.movingThreshold);    // moving threshold
 
                     if (inRange) {
 
@@ -294,7 +294,7 @@ public class ChartManager {
                                 // Worked value: 1.49 km/h / 3.6 = 0.4139 m/s = 0.0004139 m/ms.
                                 // This matches dist [m] / time_diff [ms] below.
                                 double s_min = 0.0004138888888888889; // min speed of about 1.49 km/h [m/ms]
-                                if (!(dist > 50000) && time_diff <= 8*3600*1000 && gprView.inRange(gps_last.getTime())) {
+                                if (!(dist > TrackProcessor.breakDistance) && time_diff <= TrackProcessor.breakTime && gprView.inRange(gps_last.getTime())) {
                                     moving = ((dist / time_diff) > s_min);
                                 } else {
                                     dist = 0;
@@ -310,7 +310,7 @@ public class ChartManager {
                             if (moving) time_moving += time_diff;       // adding for Moving Time Total
                             // Speeds of 330 and above are left out of s_max but still raise
                             // dspeed_max, which sets the speed axis.
-                            if (s_act < 330 && s_act > s_max){          // ignore speeds of 330 and above
+                            if (s_act < TrackProcessor.maxTopSpeed && s_act > s_max){          // ignore speeds of 330 and above
                                 s_max = s_act;                          // MOVING MAX Speed
                             }
                         }
@@ -335,16 +335,16 @@ public class ChartManager {
                                            u.getFormattedTime(gps.getTime(), Utils.FORMAT_TIME, true) + " " +
                                            gps.toTooltip();
 
-                    // settings[7] selects a time axis and settings[6] selects total rather than
-                    // moving values. Example: time_total = 5,400,000 ms gives 1.5 h. Distances are
-                    // in metres, so 2,500 m gives 2.5 km.
-                    if (settings[7]) {
-                        if (settings[6]) {
+                    // The time-or-distance setting selects a time axis and the total-or-waypoint
+                    // setting selects total rather than moving values. Example: time_total =
+                    // 5,400,000 ms gives 1.5 h. Distances are in metres, so 2,500 m gives 2.5 km.
+                    if (settings[UserInterface.SETTINGS_XAXISTIMEORDISTANCE]) {
+                        if (settings[UserInterface.SETTINGS_XAXISTOTALORWAYPOINT]) {
                             altspeedplotXaxis = time_total / 3.6e6;             // Total time [h]
                         } else {
                             altspeedplotXaxis = time_moving / 3.6e6;   // Moving time [h]
                         }
-                    } else if(settings[6]) {
+                    } else if(settings[UserInterface.SETTINGS_XAXISTOTALORWAYPOINT]) {
                         altspeedplotXaxis = (path_waypoints + path_blind) / 1000;       // All Distance Calculated | Total distance
                     } else {
                         altspeedplotXaxis = path_waypoints / 1000;                      // Only Moving Distance | moving distance
@@ -370,7 +370,7 @@ public class ChartManager {
                         index[3]++;
 
                         // Secondary axis chart: [4]
-                        if (ui.getSettings()[8]) {  // show slope instead speed in GUI
+                        if (ui.getSettings()[UserInterface.SETTINGS_2NDY_AXIS]) {  // show slope instead speed in GUI
                             series[4].add(altspeedplotXaxis, sl_act);
                         } else {
                             series[4].add(altspeedplotXaxis, s_act);
@@ -399,7 +399,7 @@ public class ChartManager {
                             series[5].add(altspeedplotXaxis, gps.getAlt());
                             tooltips[5].add(index[5], tooltip);
                             index[5]++;
-                            if (ui.getSettings()[8]) {
+                            if (ui.getSettings()[UserInterface.SETTINGS_2NDY_AXIS]) {
                                 series[6].add(altspeedplotXaxis, sl_act);
                             } else {
                                 series[6].add(altspeedplotXaxis, s_act);
@@ -518,7 +518,7 @@ public class ChartManager {
         }
 
         // creating secondary axis
-        final ValueAxis rangeAxis2 = new NumberAxis(LABEL_2NDY_AXIS[this.ui.getSettings()[8] ? 1 : 0]);     // bind to settings (1)
+        final ValueAxis rangeAxis2 = new NumberAxis(LABEL_2NDY_AXIS[this.ui.getSettings()[UserInterface.SETTINGS_2NDY_AXIS] ? 1 : 0]);     // bind to settings (1)
 
         // set secondary axis
         dataPlot.setRangeAxis(1, rangeAxis2);                // set secondary range
@@ -592,7 +592,7 @@ public class ChartManager {
             axis.setRange(dalt_min - (double)10, dalt_max + (double)10);
             range[3] = axis.getRange();
             axis = dataPlot.getRangeAxis(1);       // default secondary range
-            if (this.ui.getSettings()[8]) {
+            if (this.ui.getSettings()[UserInterface.SETTINGS_2NDY_AXIS]) {
                 // Symmetric around 0. Example: a slope setting of 30 gives -15 to 15.
                 axis.setRange(- this.ui.getSettingSlope() / 2.0, this.ui.getSettingSlope() / 2.0);
             } else {

@@ -121,7 +121,7 @@ public class ImportFlavour {
 							if (! ((glast.getLat() == 0) || ((glast.getLon() == 0)))) {
 								spd = g.getSpeed(glast, 1);
 								// Speeds above 330 km/h are treated as glitches.
-								if (spd > 330.0) { spd = 0.0; }
+								if (spd > TrackProcessor.maxTopSpeed) { spd = 0.0; }
 								gdp.setSpeed(spd);
 								// Under a millimetre of movement the heading is undefined, so it
 								// is 0 and the previous speed is kept.
@@ -209,7 +209,7 @@ public class ImportFlavour {
 				gdp.setAltitude(g.getAlt());
 				if (!((glast.getLat() == 0) || ((glast.getLon() == 0)))) {
 					spd = g.getSpeed(glast, 1);
-					if (spd > 330.0) { spd = 0.0; }
+					if (spd > TrackProcessor.maxTopSpeed) { spd = 0.0; }
 					gdp.setSpeed(spd);
 					if (g.getDistance(glast) < 0.001) {
 						gdp.setHeading(0);

@@ -998,8 +998,8 @@ public class UserInterface extends JFrame implements ComponentListener {
         GprStatistic gpstat = getStatistics();
 
         // write legend for the base speed selected in settingsSpeedCombo
-        settingsLegend.setText(gdp.printKmlLegend(46, speedOptions[settingsSpeedCombo.getSelectedIndex()].speed,
-                31, 31,
+        settingsLegend.setText(gdp.printKmlLegend(TrackProcessor.speedSymbols, speedOptions[settingsSpeedCombo.getSelectedIndex()].speed,
+                TrackProcessor.slopeSymbols, TrackProcessor.heightSymbols,
                 getSettingSlope(), gpstat.getElevationMin(), gpstat.getElevationMax()).toString());
     }
 
@@ -2963,7 +2963,7 @@ public class UserInterface extends JFrame implements ComponentListener {
 
         settingExportSlopeOfs.setFont(new Font("Arial", 0, 11)); // NOI18N
         settingExportSlopeOfs.setRequestFocusEnabled(false);
-        settingExportSlopeOfs.setValue(20);
+        settingExportSlopeOfs.setValue(TrackProcessor.PREDEFINED_SLOPE);
 
         settingsSpeedCombo.setFont(new Font("Arial", 0, 10)); // NOI18N
         settingsSpeedCombo.setModel(new DefaultComboBoxModel<>(speedOptions));

@@ -589,7 +589,7 @@ public class ChartManager {
             // Recorded as the automatic range JFreeChart derived from dataset 0.
             range[2] = axis.getRange();
             axis = dataPlot.getRangeAxis(0);       // -10 plus 10 to offset error in display with no line
-            axis.setRange(dalt_min - (double)10, dalt_max + (double)10);
+            axis.setRange(dalt_min - 10, dalt_max + 10);
             range[3] = axis.getRange();
             axis = dataPlot.getRangeAxis(1);       // default secondary range
             if (this.ui.getSettings()[UserInterface.SETTINGS_2NDY_AXIS]) {

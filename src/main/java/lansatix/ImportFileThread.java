@@ -130,7 +130,7 @@ public class ImportFileThread extends SwingWorker<Void, Void> {
 	public void displayProgress(long read) {
 		// Percentage of the file length: 5000 of 20000 read gives 25. The last line's counted line
 		// break and an empty file can go past the length, so it stops at 100.
-		double p = (read * 100.0 / (double)totallength);
+		double p = (read * 100.0 / totallength);
 		setProgress((int)Math.min(p, 100));
 	}
 

@@ -186,7 +186,7 @@ public class TrackProcessor {
 			lastSlopeSymbol=-1;
 			lastHeightSymbol=-1;
 			gps_last.setValid(false);
-			GprTrack gt = (GprTrack) workingGprTrack.get(key);
+			GprTrack gt = workingGprTrack.get(key);
 			// The track type indexes PREDEFINED_SPEEDS, e.g. type 2 gives 80 as the full scale for
 			// speed colours.
 			double maxSpeed=PREDEFINED_SPEEDS[gt.getTrackType()]+0;
@@ -279,7 +279,7 @@ public class TrackProcessor {
 							path_total += dist;
 						}
 						// Time when moving faster than the threshold
-						if((dist/(double)time_diff) > (movingThreshold/3600))
+						if((dist/time_diff) > (movingThreshold/3600))
 							time_moving += time_diff;
 						// Speeds of maxTopSpeed or more never raise the maximum.
 						if(s_act<maxTopSpeed){
@@ -293,7 +293,7 @@ public class TrackProcessor {
 					StringBuilder kmlSpeed = new StringBuilder();
 					// Speed maps linearly onto the style symbols, e.g. maxSpeed 80 and s_act 40
 					// give round(40/80*46) = 23; values at or above the top are clamped to 45.
-					speedSymbol = (int)Math.round((double)s_act/maxSpeed*(double)speedSymbols);
+					speedSymbol = (int)Math.round(s_act/maxSpeed*speedSymbols);
 					if(speedSymbol>speedSymbols-1)
 						speedSymbol=speedSymbols-1;
 					// An unchanged symbol extends the open LineString; a change closes it and
@@ -304,7 +304,7 @@ public class TrackProcessor {
 					}else{
 						if(lastSpeedSymbol>-1)
 							kmlSpeed.append(GpsDataPool.kml_cE);
-						kmlSpeed.append(GpsDataPool.kml_c1.replaceAll("\\$piece\\$", ""+(pieceSpeed++)).replaceAll("\\$speed\\$",""+Math.round((double)speedSymbol*maxSpeed/speedSymbols)).replaceAll("\\$style\\$", ""+speedSymbol).replaceAll("\\$altmode\\$",altMode));
+						kmlSpeed.append(GpsDataPool.kml_c1.replaceAll("\\$piece\\$", ""+(pieceSpeed++)).replaceAll("\\$speed\\$",""+Math.round(speedSymbol*maxSpeed/speedSymbols)).replaceAll("\\$style\\$", ""+speedSymbol).replaceAll("\\$altmode\\$",altMode));
 						if(gps_last.isValid())
 							kmlSpeed.append(gps_last.printLLA());
 						kmlSpeed.append(gps.printLLA());
@@ -316,7 +316,7 @@ public class TrackProcessor {
 					// Slopes from -slopeOffset to +slopeOffset map onto 0..30, e.g. a range of 20
 					// with slope 0 gives round(10/20*31) = 16; out-of-range values are clamped at
 					// both ends.
-					slopeSymbol = (int)Math.round((double)(gps.getSlope()+slopeOffset)/slopeRange*(double)slopeSymbols);
+					slopeSymbol = (int)Math.round((gps.getSlope()+slopeOffset)/slopeRange*slopeSymbols);
 					if(slopeSymbol>slopeSymbols-1)
 						slopeSymbol=slopeSymbols-1;
 					if(slopeSymbol<0)
@@ -326,7 +326,7 @@ public class TrackProcessor {
 					}else{
 						if(lastSlopeSymbol>-1)
 							kmlSlope.append(GpsDataPool.kml_cE);
-						kmlSlope.append(GpsDataPool.kml_c2.replaceAll("\\$piece\\$", ""+(pieceSlope++)).replaceAll("\\$slope\\$", ""+((long)Math.round(((double)-1*(double)slopeSymbol)/(double)(slopeSymbols-1)*(double)(slopeRange)+(double)slopeOffset)+", "+Utils.dec1.format(gps.getAlt())+"m")).replaceAll("\\$style\\$", ""+slopeSymbol).replaceAll("\\$altmode\\$",altMode));
+						kmlSlope.append(GpsDataPool.kml_c2.replaceAll("\\$piece\\$", ""+(pieceSlope++)).replaceAll("\\$slope\\$", ""+(Math.round(-1.0*slopeSymbol/(slopeSymbols-1)*slopeRange+slopeOffset)+", "+Utils.dec1.format(gps.getAlt())+"m")).replaceAll("\\$style\\$", ""+slopeSymbol).replaceAll("\\$altmode\\$",altMode));
 						if(gps_last.isValid())
 							kmlSlope.append(gps_last.printLLA());
 						kmlSlope.append(gps.printLLA());
@@ -337,7 +337,7 @@ public class TrackProcessor {
 					StringBuilder kmlHeight = new StringBuilder();
 					// Altitude is scaled between the statistics' minimum and maximum, e.g. min
 					// 400, max 1020 and alt 710 give round(310/620*31) = 16.
-					heightSymbol = (int)Math.round(((double)gps.getAlt()-gpstat.getElevationMin())/(gpstat.getElevationMax()-gpstat.getElevationMin())*(double)heightSymbols);
+					heightSymbol = (int)Math.round((gps.getAlt()-gpstat.getElevationMin())/(gpstat.getElevationMax()-gpstat.getElevationMin())*heightSymbols);
 					if(heightSymbol>heightSymbols-1)
 						heightSymbol=heightSymbols-1;
 					if(heightSymbol<0)
@@ -347,7 +347,7 @@ public class TrackProcessor {
 					}else{
 						if(lastHeightSymbol>-1)
 							kmlHeight.append(GpsDataPool.kml_cE);
-						kmlHeight.append(GpsDataPool.kml_c3.replaceAll("\\$piece\\$", ""+(pieceHeight++)).replaceAll("\\$height\\$",""+Math.round(((double)heightSymbol)*(double)1/(double)heightSymbols*(gpstat.getElevationMax()-gpstat.getElevationMin())+(double)gpstat.getElevationMin())).replaceAll("\\$style\\$", ""+heightSymbol).replaceAll("\\$altmode\\$",altMode));
+						kmlHeight.append(GpsDataPool.kml_c3.replaceAll("\\$piece\\$", ""+(pieceHeight++)).replaceAll("\\$height\\$",""+Math.round((double)heightSymbol/heightSymbols*(gpstat.getElevationMax()-gpstat.getElevationMin())+gpstat.getElevationMin())).replaceAll("\\$style\\$", ""+heightSymbol).replaceAll("\\$altmode\\$",altMode));
 						if(gps_last.isValid())
 							kmlHeight.append(gps_last.printLLA());
 						kmlHeight.append(gps.printLLA());

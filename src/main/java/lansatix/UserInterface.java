@@ -181,7 +181,6 @@ public class UserInterface extends JFrame implements ComponentListener {
         comboBox.setFont(new Font("Arial", Font.PLAIN, 10));
         comboBox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                JComboBox cb = (JComboBox) evt.getSource();
             }
         });
 
@@ -340,7 +339,7 @@ public class UserInterface extends JFrame implements ComponentListener {
             int pointsum = 0;
             int t = 0;
             for (t = 0; t < gtl.getTrack().size(); t++) {
-                pointsum += ((GprTrack) gtl.getTrack().get(t)).getNumOfPoints();
+                pointsum += gtl.getTrack().get(t).getNumOfPoints();
             }
 
             // After the loop, t equals the number of tracks in the list.
@@ -424,7 +423,7 @@ public class UserInterface extends JFrame implements ComponentListener {
 
                 for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                    GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                    GprTrack gt = gtl.getTrack().get(n);
                     // The label is "file/track", both 1-based in working-list order. For example,
                     // "2/3" is the third track of the second file.
                     GprId gi = new GprId(gt, "" + c + "/" + (n + 1));
@@ -566,7 +565,7 @@ public class UserInterface extends JFrame implements ComponentListener {
                 // reset the updated flags of the tracks
                 for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                    GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                    GprTrack gt = gtl.getTrack().get(n);
 
                     if (gt.isUpdated()) {
                         gt.setUpdated(false);
@@ -612,7 +611,7 @@ public class UserInterface extends JFrame implements ComponentListener {
 
                 for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                    GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                    GprTrack gt = gtl.getTrack().get(n);
 
                     if (gt == gi.getGt()) {
                         gtl.removeTrack(gt);
@@ -662,7 +661,7 @@ public class UserInterface extends JFrame implements ComponentListener {
 
                 for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                    GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                    GprTrack gt = gtl.getTrack().get(n);
 
                     if (gt == gi.getGt()) {
                         if (gtA == null) {
@@ -698,8 +697,8 @@ public class UserInterface extends JFrame implements ComponentListener {
         for (int l = 0; l < loadedGtl.getTrack().size(); l++) {
             for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                GprTrack gt = (GprTrack) gtl.getTrack().get(n);
-                GprTrack loadedGt = (GprTrack) loadedGtl.getTrack().get(l);
+                GprTrack gt = gtl.getTrack().get(n);
+                GprTrack loadedGt = loadedGtl.getTrack().get(l);
 
                 if ((gt.getBeginTime() == loadedGt.getBeginTime()) && (gt.getEndTime() == loadedGt.getEndTime())) {
                     gt.setWaypoints(loadedGt.getWaypoints());
@@ -727,7 +726,7 @@ public class UserInterface extends JFrame implements ComponentListener {
             // Iterate over tracks and check for wps
             for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                GprTrack gt = gtl.getTrack().get(n);
 
                 // A shown track without waypoints makes its whole list reload. Hidden tracks lose
                 // their waypoints only in lists without unsaved changes, since those can be read
@@ -746,7 +745,7 @@ public class UserInterface extends JFrame implements ComponentListener {
                 // Iterate over tracks and check for wps
                 for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                    GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                    GprTrack gt = gtl.getTrack().get(n);
 
                     if (!gt.isShow() && !gtl.isUpdated()) {
                         gt.deleteWaypoints();
@@ -775,7 +774,7 @@ public class UserInterface extends JFrame implements ComponentListener {
             // Iterate over tracks and check for wps
             for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                GprTrack gt = gtl.getTrack().get(n);
 
                 // Reloads when a track was edited, or when a list already marked updated has a
                 // track without waypoints. The list flag is set so saveTrackTable writes that
@@ -1291,14 +1290,14 @@ public class UserInterface extends JFrame implements ComponentListener {
      */
     public int getSettingFilter() {
         // The index itself is the filter id, so the order of FirFilter.FILTERS fixes its meaning.
-        return Integer.valueOf(settingsFilterCombo.getSelectedIndex());
+        return settingsFilterCombo.getSelectedIndex();
     }
 
     /**
      * Return selected altitude mode value
      */
     public int getSettingAltMode() {
-        return Integer.valueOf(settingsAltModeCombo.getSelectedIndex());
+        return settingsAltModeCombo.getSelectedIndex();
     }
 
     /**
@@ -1319,7 +1318,7 @@ public class UserInterface extends JFrame implements ComponentListener {
      * Return selected slope difference value
      */
     public double getSettingSlope() {
-        return Double.valueOf((Integer) settingExportSlopeOfs.getValue()).doubleValue();
+        return (Integer) settingExportSlopeOfs.getValue();
     }
 
     public void previewTracks() {
@@ -1421,7 +1420,7 @@ public class UserInterface extends JFrame implements ComponentListener {
         GprTrackList gtl = fileId.getGtl();
         for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-            GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+            GprTrack gt = gtl.getTrack().get(n);
             gt.setShow(true);
             gt.setUpdated(true);
 
@@ -1626,7 +1625,7 @@ public class UserInterface extends JFrame implements ComponentListener {
 
                     for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                        GprTrack gt = (GprTrack) gtl.getTrack().get(n);
+                        GprTrack gt = gtl.getTrack().get(n);
 
                         if (gt == gi.getGt()) {
                             fn = gtl.getSourceFilename();
@@ -1799,12 +1798,9 @@ public class UserInterface extends JFrame implements ComponentListener {
 
         @Override
         public void run() {
-            Component c = null;
-            c = ui;
-
             // def must be a valid index into options. The OK-only popups pass OPTIONS_YESNO_YES
             // because 0 is valid in their one-element array as well.
-            answer = JOptionPane.showOptionDialog(c,
+            answer = JOptionPane.showOptionDialog(ui,
                     text,
                     headline,
                     JOptionPane.YES_NO_OPTION,
@@ -1926,7 +1922,6 @@ public class UserInterface extends JFrame implements ComponentListener {
         try {
             addDatabaseMessage("start sync", true);
 
-            settingDbSyncFrom.isSelected();
             boolean syncTo = settingDbSyncTo.isSelected();
 
             LinkedHashMap<GprId, GprTrackList> workingGprTrackList = fileman.getWorkingGprTrackList();
@@ -3387,7 +3382,7 @@ public class UserInterface extends JFrame implements ComponentListener {
 
                         for (int n = 0; n < gtl.getTrack().size(); n++) {
 
-                            GprTrack gt2 = (GprTrack) gtl.getTrack().get(n);
+                            GprTrack gt2 = gtl.getTrack().get(n);
 
                             if (gt2 == gt) {
 

@@ -13,9 +13,9 @@ public class Utils {
 		dec2 = new DecimalFormat("0.00");
 
 	public static final java.text.SimpleDateFormat
-		format_d1=new java.text.SimpleDateFormat("dd.MM.yyyy"),
-		format_d2=new java.text.SimpleDateFormat("HH:mm:ss"),
-		format_d3=new java.text.SimpleDateFormat("HH:mm"),
+		format_date=new java.text.SimpleDateFormat("dd.MM.yyyy"),
+		format_time=new java.text.SimpleDateFormat("HH:mm:ss"),
+		format_timeshort=new java.text.SimpleDateFormat("HH:mm"),
 		format_utc=new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
 	public static final short
@@ -36,9 +36,9 @@ public class Utils {
 		Calendar calendar = Calendar.getInstance();
 		timeZone = calendar.getTimeZone();
 		TimeZone utc = TimeZone.getTimeZone("UTC");
-		format_d1.setTimeZone(utc);
-		format_d2.setTimeZone(utc);
-		format_d3.setTimeZone(utc);
+		format_date.setTimeZone(utc);
+		format_time.setTimeZone(utc);
+		format_timeshort.setTimeZone(utc);
 		format_utc.setTimeZone(utc);
 	}
 
@@ -66,13 +66,13 @@ public class Utils {
 
 		if (format == FORMAT_DATE) {
 			date = new Date(time + tzo);
-			s = format_d1.format(date);
+			s = format_date.format(date);
 		} else if (format == FORMAT_TIME) {
 			date = new Date(time + tzo);
-			s = format_d2.format(date);
+			s = format_time.format(date);
 		} else if (format == FORMAT_TIMESHORT) {
 			date = new Date(time + tzo);
-			s = format_d3.format(date);
+			s = format_timeshort.format(date);
 		} else if (format == FORMAT_UTC) {
 			date = new Date(time);
 			s = format_utc.format(date);

@@ -2067,7 +2067,7 @@ public class UserInterface extends JFrame implements ComponentListener {
         buttonPreviewTrack = new JButton();
         buttonRemoveTrack = new JButton();
         buttonNameTracks = new JButton();
-        buttonSafeTracklayout = new JButton();
+        buttonSaveTracklayout = new JButton();
         labelTracksInfo = new JLabel();
         buttonUnmarkAll = new JButton();
         buttonJoinTracks = new JButton();
@@ -2441,11 +2441,11 @@ public class UserInterface extends JFrame implements ComponentListener {
             }
         });
 
-        buttonSafeTracklayout.setFont(new Font("Arial", 0, 11)); // NOI18N
-        buttonSafeTracklayout.setText("Save Track Layout (s)");
-        buttonSafeTracklayout.addActionListener(new ActionListener() {
+        buttonSaveTracklayout.setFont(new Font("Arial", 0, 11)); // NOI18N
+        buttonSaveTracklayout.setText("Save Track Layout (s)");
+        buttonSaveTracklayout.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                buttonSafeTracklayoutActionPerformed(evt);
+                buttonSaveTracklayoutActionPerformed(evt);
             }
         });
 
@@ -2483,7 +2483,7 @@ public class UserInterface extends JFrame implements ComponentListener {
                     .addComponent(buttonRemoveTrack, GroupLayout.DEFAULT_SIZE, 170, Short.MAX_VALUE)
                     .addComponent(buttonPreviewTrack, GroupLayout.DEFAULT_SIZE, 170, Short.MAX_VALUE)
                     .addComponent(buttonNameTracks, GroupLayout.DEFAULT_SIZE, 170, Short.MAX_VALUE)
-                    .addComponent(buttonSafeTracklayout, GroupLayout.DEFAULT_SIZE, 170, Short.MAX_VALUE)
+                    .addComponent(buttonSaveTracklayout, GroupLayout.DEFAULT_SIZE, 170, Short.MAX_VALUE)
                     .addComponent(buttonContinueToProfile, GroupLayout.DEFAULT_SIZE, 170, Short.MAX_VALUE)
                     .addComponent(buttonJoinTracks, GroupLayout.DEFAULT_SIZE, 170, Short.MAX_VALUE))
                 .addContainerGap())
@@ -2507,7 +2507,7 @@ public class UserInterface extends JFrame implements ComponentListener {
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addComponent(buttonNameTracks)
                         .addPreferredGap(ComponentPlacement.RELATED)
-                        .addComponent(buttonSafeTracklayout)
+                        .addComponent(buttonSaveTracklayout)
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addComponent(buttonContinueToProfile)
                         .addGap(24, 24, 24)
@@ -3520,10 +3520,10 @@ public class UserInterface extends JFrame implements ComponentListener {
         unmarkAllTracks();
     }//GEN-LAST:event_buttonUnmarkAllActionPerformed
 
-    private void buttonSafeTracklayoutActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonSafeTracklayoutActionPerformed
+    private void buttonSaveTracklayoutActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonSaveTracklayoutActionPerformed
 
         saveTrackTable();
-    }//GEN-LAST:event_buttonSafeTracklayoutActionPerformed
+    }//GEN-LAST:event_buttonSaveTracklayoutActionPerformed
 
     /* name track with base file location name, and start and end of every track */
     private void buttonNameTracksActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonNameTracksActionPerformed
@@ -3833,7 +3833,7 @@ public class UserInterface extends JFrame implements ComponentListener {
     private JButton buttonPreviewTrack;
     private JButton buttonRefreshTable;
     private JButton buttonRemoveTrack;
-    private JButton buttonSafeTracklayout;
+    private JButton buttonSaveTracklayout;
     private JButton buttonSetToEnd;
     private JButton buttonSetToStart;
     private JButton buttonSplitTrack;

@@ -94,7 +94,7 @@ public class DatabaseTest {
             ((JTextField) t.getEditorComponent()).setText("Lakeside");
             return t.getCellEditor().stopCellEditing();
         });
-        g.click("buttonSafeTracklayout");
+        g.click("buttonSaveTracklayout");
         sync(2);
         String second = g.dbMessages().substring(g.dbMessages().indexOf("sync done"));
         assertTrue(second.contains("updated 'sample' ("));

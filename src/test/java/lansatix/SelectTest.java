@@ -111,7 +111,7 @@ public class SelectTest {
         edit(0, 5, "Zürich");
         edit(0, 6, "Morning walk");
         edit(0, 7, bike);
-        g.click("buttonSafeTracklayout");
+        g.click("buttonSaveTracklayout");
 
         GprTrack saved = g.stored("sample.gpr").getTrack().get(0);
         assertEquals("Zuerich", saved.getTagLocation());
@@ -144,7 +144,7 @@ public class SelectTest {
         g.clickLater("buttonJoinTracks");
         g.answer("Yes");
         assertEquals(1, g.rows("trackTable"));
-        g.click("buttonSafeTracklayout");
+        g.click("buttonSaveTracklayout");
         GprTrackList gtl = g.stored("sample.gpr");
         assertEquals(1, gtl.getTrack().size());
         assertEquals(12, gtl.getTrack().get(0).getWaypoints().split("\n").length);

@@ -229,11 +229,11 @@ public class UserInterface extends JFrame implements ComponentListener {
         screenDimension = Toolkit.getDefaultToolkit().getScreenSize();
 
         // find the top left corner
-        Double x = (screenDimension.getWidth() / 2) - (width / 2.0);
-        Double y = (screenDimension.getHeight() / 2) - (height / 2.0);
+        double x = (screenDimension.getWidth() / 2) - (width / 2.0);
+        double y = (screenDimension.getHeight() / 2) - (height / 2.0);
 
         // set the form bounds
-        setBounds(x.intValue(), y.intValue(), width, height);
+        setBounds((int) x, (int) y, width, height);
 
         // enable selecion only one cell
         fileTable.setColumnSelectionAllowed(false);

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 17: "Sync" to the MariaDB that .ci/run starts (settings from the LANSATIX_DB_* variables). */
+/** "Sync" to the MariaDB that .ci/run starts (settings from the LANSATIX_DB_* variables). */
 public class DatabaseTest {
 
     private static final String URL = env("LANSATIX_DB_URL", "jdbc:mysql://127.0.0.1:33306/lansatix");

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 4: the buttons of the import tab. */
+/** The buttons of the import tab. */
 public class ImportTabTest {
 
     private Gui g;

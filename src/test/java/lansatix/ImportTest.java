@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 and 3: imports by "Open NMEA" and by a drop on the message area. */
+/** Imports by "Open NMEA" and by a drop on the message area. */
 public class ImportTest {
 
     private Gui g;

@@ -23,7 +23,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 12 to 16 and 18: the Profile Track and Options tabs, and the timeZone setting. */
+/** The Profile Track and Options tabs, and the timeZone setting. */
 public class ProfileTest {
 
     private Gui g;

@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 5 to 11: the Select Tracks tab. */
+/** The Select Tracks tab. */
 public class SelectTest {
 
     private Gui g;

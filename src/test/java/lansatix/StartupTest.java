@@ -18,7 +18,7 @@ import javax.swing.JFileChooser;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: the start of the program. */
+/** The start of the program. */
 public class StartupTest {
 
     private Gui g;
